@@ -49,9 +49,9 @@ public class quaritor extends CordovaPlugin {
 	private boolean dbExists = false;
 	
 	/**
-	 * Each phrase field holds the raw JSON argument of one action. The worker reads the field when
-	 * it runs, not when execute was called, so it sees the most recent value stored for that
-	 * action.
+	 * Each phrase field holds the raw JSON argument of one action. The action's method takes the
+	 * field's value when execute calls it, so its worker keeps that call's argument even when a
+	 * later call stores a new one before the worker runs.
 	 */
 	private String appID = "";
 	private String phrase = "";
@@ -118,8 +118,8 @@ public class quaritor extends CordovaPlugin {
 							
 		} else if(action.equals("insertCategories")) {			
 			String category_data = data.getString(0);
-			// insertCategories reads phrase from its worker thread, so the value must be stored
-			// before the call.
+			// insertCategories takes phrase when it is called, so the value must be stored before
+			// the call.
 			phrase = category_data; 
 			this.insertCategories(callbackContext);						
 			
@@ -176,6 +176,7 @@ public class quaritor extends CordovaPlugin {
         
     	cordova.getThreadPool().execute(new Runnable(){
     		 public void run(){
+    			 JSONArray categoriesArray = new JSONArray();
     			 try {
     	    			Log.d(TAG, "Get Categories");
     	    			categoriesArray = new JSONArray();
@@ -239,7 +240,7 @@ public class quaritor extends CordovaPlugin {
      * written and success is still reported.
      */
     public void insertCategories(final CallbackContext callbackContext){
-    	
+    	final String phrase = this.phrase;
     	cordova.getThreadPool().execute(new Runnable(){
    		 public void run(){
    			 	 
@@ -354,7 +355,7 @@ public class quaritor extends CordovaPlugin {
     
     
     public void getVideoList(final CallbackContext callbackContext){
-        
+    	final String phrase_3 = this.phrase_3;
     	try {
 			cordova.getThreadPool().execute(new Runnable(){
 				 public void run(){
@@ -380,7 +381,7 @@ public class quaritor extends CordovaPlugin {
 		    			ArrayList<String> itemArray = new ArrayList<String>();
 						
 						//Create Object for Items
-						videosArray = new JSONArray();						
+						JSONArray videosArray = new JSONArray();						
 						
 						if(cat_id.equals("")){
 							if(sorting.equals("")){
@@ -388,7 +389,7 @@ public class quaritor extends CordovaPlugin {
 							} else if(sorting.equals("alpha")){
 								inSql = "ORDER BY sasl_videos.video_title ASC";
 							} else if(sorting.equals("index")){
-								inSql = "ORDER BY sasl_videos.video_id ASC";
+								inSql = "ORDER BY CAST(sasl_videos.video_id AS UNSIGNED) ASC";
 							}
 							
 							// "all" skips the view_status filter. Any other value is matched
@@ -436,7 +437,7 @@ public class quaritor extends CordovaPlugin {
 							} else if(sorting.equals("alpha")){
 								inSql = "ORDER BY sasl_videos.video_title ASC";
 							} else if(sorting.equals("index")){
-								inSql = "ORDER BY sasl_videos.video_id ASC";
+								inSql = "ORDER BY CAST(sasl_videos.video_id AS UNSIGNED) ASC";
 							}
 							
 							if(restrictions.equals("all")){
@@ -524,6 +525,7 @@ public class quaritor extends CordovaPlugin {
 						
 						
 					} catch (JSONException e) {
+						callbackContext.error(e.getMessage());
 					} 					
 					
 				}
@@ -539,7 +541,7 @@ public class quaritor extends CordovaPlugin {
      * "view_status". Each element needs all nine keys read below.
      */
     public void insertVideoList(final CallbackContext callbackContext){
-    	
+    	final String phrase_2 = this.phrase_2;
     	cordova.getThreadPool().execute(new Runnable(){
    		 public void run(){
 			try {
@@ -770,6 +772,7 @@ public class quaritor extends CordovaPlugin {
      * "video_id".
      */
     public void updateViewStatus(){        
+    	final String phrase_4 = this.phrase_4;
     	cordova.getThreadPool().execute(new Runnable(){
     		 public void run(){
 			try {

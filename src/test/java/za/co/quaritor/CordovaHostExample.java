@@ -35,7 +35,7 @@ public class CordovaHostExample {
 
 	/** The host: the real Cordova classes, loading the plug-in from plugin.xml's feature. */
 	static class Host {
-		private final ExecutorService threadPool = Executors.newSingleThreadExecutor();
+		final ExecutorService threadPool = Executors.newSingleThreadExecutor();
 		private final Map<String, PluginResult> replies = new ConcurrentHashMap<String, PluginResult>();
 		private final PluginManager pluginManager;
 		private int callbackCount = 0;
@@ -63,8 +63,18 @@ public class CordovaHostExample {
 
 		/** Sends one call, waits for the plug-in's thread and gives the reply, or null for none. */
 		PluginResult call(String action, String rawArgs) throws Exception {
+			return reply(send(action, rawArgs));
+		}
+
+		/** Sends one call as the bridge does, without waiting, and gives its callback id. */
+		String send(String action, String rawArgs) {
 			String callbackId = "SASLStorage" + (++callbackCount);
 			pluginManager.exec("SASLStorage", action, callbackId, rawArgs);
+			return callbackId;
+		}
+
+		/** Waits for the plug-in's thread and gives the reply to that callback id, or null for none. */
+		PluginResult reply(String callbackId) throws Exception {
 			threadPool.submit(new Runnable() {
 				public void run() {
 				}

@@ -3,6 +3,8 @@ package za.co.quaritor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,13 +102,13 @@ public class SASLStorageTest {
 	public void getVideoListFiltersByCategoryAndViewStatusAndSorts() throws Exception {
 		insertCategories(category("1", "One"), category("2", "Two"));
 		insertVideos("0", video("1", "1", "Zulu"), video("2", "2", "Alpha"));
-		insertVideos("1", video("1", "3", "Mike"));
-		assertEquals("[2,3,1]", ids("", "alpha", "all"));
-		assertEquals("[1,2,3]", ids("", "index", "all"));
+		insertVideos("1", video("1", "10", "Mike"));
+		assertEquals("[2,10,1]", ids("", "alpha", "all"));
+		assertEquals("[1,2,10]", ids("", "index", "all"));
 		assertEquals("[2,1]", ids("", "", "0"));
-		assertEquals("[3,1]", ids("1", "alpha", "all"));
-		assertEquals("[1,3]", ids("1", "index", "all"));
-		assertEquals("[3]", ids("1", "", "1"));
+		assertEquals("[10,1]", ids("1", "alpha", "all"));
+		assertEquals("[1,10]", ids("1", "index", "all"));
+		assertEquals("[10]", ids("1", "", "1"));
 		assertEquals("[]", ids("2", "", "1"));
 	}
 
@@ -134,22 +136,56 @@ public class SASLStorageTest {
 		assertEquals("{\"total_videos\":\"1\"}", reply("getVideoCount", null));
 	}
 
+	@Test
+	public void callsSentBeforeTheirWorkersRunKeepTheirOwnArguments() throws Exception {
+		// The gate holds the plug-in's one thread, so every call below is made before any worker runs.
+		CountDownLatch gate = new CountDownLatch(1);
+		host.threadPool.submit(() -> {
+			gate.await();
+			return null;
+		});
+		host.send("insertCategories", args(categories(category("1", "One"))));
+		host.send("insertCategories", args(categories(category("2", "Two"))));
+		host.send("insertVideoList", args(videos("0", video("1", "1", "One"))));
+		host.send("insertVideoList", args(videos("0", video("2", "2", "Two"))));
+		host.send("updateViewStatus", args("{\"video_id\": \"1\"}"));
+		host.send("updateViewStatus", args("{\"video_id\": \"2\"}"));
+		String first = host.send("getVideoList", args(list("1", "", "1")));
+		String second = host.send("getVideoList", args(list("2", "", "1")));
+		gate.countDown();
+		assertEquals("[1]", ids(host.reply(first).getStrMessage()));
+		assertEquals("[2]", ids(host.reply(second).getStrMessage()));
+		assertEquals("[1,2]", ids("", "index", "1"));
+	}
+
 	/** Calls the action with one argument (none for null) and gives the message of its OK reply. */
 	private String reply(String action, String arg) throws Exception {
-		PluginResult result = host.call(action, arg == null ? "[]" : new JSONArray().put(arg).toString());
+		PluginResult result = host.call(action, arg == null ? "[]" : args(arg));
 		assertEquals(action, PluginResult.Status.OK.ordinal(), result.getStatus());
 		return result.getStrMessage();
 	}
 
+	/** The raw arguments that cordova.exec hands the bridge for one ARG. */
+	private static String args(String arg) {
+		return new JSONArray().put(arg).toString();
+	}
+
 	private void insertCategories(JSONObject... categories) throws Exception {
-		String list = new JSONObject().put("data", new JSONArray(categories)).toString();
-		assertEquals("OK", reply("insertCategories", new JSONObject().put("cat_list", list).toString()));
+		assertEquals("OK", reply("insertCategories", categories(categories)));
 	}
 
 	private void insertVideos(String viewStatus, JSONObject... videos) throws Exception {
+		assertEquals("OK", reply("insertVideoList", videos(viewStatus, videos)));
+	}
+
+	private static String categories(JSONObject... categories) throws Exception {
+		String list = new JSONObject().put("data", new JSONArray(categories)).toString();
+		return new JSONObject().put("cat_list", list).toString();
+	}
+
+	private static String videos(String viewStatus, JSONObject... videos) throws Exception {
 		String list = new JSONObject().put("data", new JSONArray(videos)).toString();
-		assertEquals("OK", reply("insertVideoList",
-				new JSONObject().put("video_list", list).put("view_status", viewStatus).toString()));
+		return new JSONObject().put("video_list", list).put("view_status", viewStatus).toString();
 	}
 
 	private static JSONObject category(String id, String name) throws Exception {
@@ -168,7 +204,11 @@ public class SASLStorageTest {
 
 	/** The ids that getVideoList replies, in its order, as [a,b,...]. */
 	private String ids(String catId, String sorting, String restrictions) throws Exception {
-		JSONArray videos = new JSONArray(reply("getVideoList", list(catId, sorting, restrictions)));
+		return ids(reply("getVideoList", list(catId, sorting, restrictions)));
+	}
+
+	private static String ids(String getVideoListReply) throws Exception {
+		JSONArray videos = new JSONArray(getVideoListReply);
 		JSONArray ids = new JSONArray();
 		for (int i = 0; i < videos.length(); i++) {
 			ids.put(new JSONObject(videos.getString(i)).getInt("id"));
