@@ -179,7 +179,6 @@ public class quaritor extends CordovaPlugin {
     			 JSONArray categoriesArray = new JSONArray();
     			 try {
     	    			Log.d(TAG, "Get Categories");
-    	    			categoriesArray = new JSONArray();
     	    			ArrayList<String> itemArray = new ArrayList<String>();
     	    			
     	    			
