@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * Cordova plugin that keeps video categories and videos in a local SQLite file for the JavaScript
  * side. Data actions run on Cordova's thread pool and answer through the given callback. Arguments
- * reach the workers through the phrase fields rather than as parameters.
+ * reach the workers through the argument fields rather than as parameters.
  */
 public class quaritor extends CordovaPlugin {
 	
@@ -49,16 +49,16 @@ public class quaritor extends CordovaPlugin {
 	private boolean dbExists = false;
 	
 	/**
-	 * Each phrase field holds the raw JSON argument of one action. The action's method takes the
-	 * field's value when execute calls it, so its worker keeps that call's argument even when a
-	 * later call stores a new one before the worker runs.
+	 * Each of these fields holds the raw JSON argument of one action. The action's method takes
+	 * the field's value when execute calls it, so its worker keeps that call's argument even when
+	 * a later call stores a new one before the worker runs.
 	 */
 	private String appID = "";
-	private String phrase = "";
-	private String phrase_1 = "";
-	private String phrase_2 = "";
-	private String phrase_3 = "";
-	private String phrase_4 = "";
+	private String categoryData = "";
+	private String videoListPaging = "";
+	private String videoListData = "";
+	private String videoListQuery = "";
+	private String viewedVideo = "";
 	
 	private JSONArray categoriesArray;
 	private JSONArray videosArray;
@@ -117,10 +117,9 @@ public class quaritor extends CordovaPlugin {
 			this.getCategories(callbackContext);
 							
 		} else if(action.equals("insertCategories")) {			
-			String category_data = data.getString(0);
-			// insertCategories takes phrase when it is called, so the value must be stored before
-			// the call.
-			phrase = category_data; 
+			// insertCategories takes categoryData when it is called, so the value must be stored
+			// before the call.
+			categoryData = data.getString(0); 
 			this.insertCategories(callbackContext);						
 			
 		 } else if(action.equals("getVideoCount")) {  
@@ -128,17 +127,14 @@ public class quaritor extends CordovaPlugin {
 			this.getVideoCount(callbackContext);
 			 
 		} else if(action.equals("getVideoListPaging")) {			
-			String videoList_paging = data.getString(0);
-			phrase_1 = videoList_paging;			
+			videoListPaging = data.getString(0);			
 			
 		} else if(action.equals("getVideoList")) {			
-			String videoList_totalVideos = data.getString(0);
-			phrase_3 = videoList_totalVideos; 
+			videoListQuery = data.getString(0); 
 			this.getVideoList(callbackContext);						
 			
 		} else if(action.equals("insertVideoList")) {			
-			String videoList_data = data.getString(0);
-			phrase_2 = videoList_data; 
+			videoListData = data.getString(0); 
 			this.insertVideoList(callbackContext);						
 			
 		} else if(action.equals("clearVideos")) {
@@ -146,8 +142,7 @@ public class quaritor extends CordovaPlugin {
 			this.clearVideos(callbackContext);					
 			
 		} else if(action.equals("updateViewStatus")) {		
-			String videoList_id = data.getString(0);
-			phrase_4 = videoList_id; 
+			viewedVideo = data.getString(0); 
 			this.updateViewStatus();
 		
 		}
@@ -234,19 +229,19 @@ public class quaritor extends CordovaPlugin {
     
     
     /**
-     * Expects phrase as an object whose "cat_list" value is JSON text with a "data" array. Each
-     * element needs id, name, type and sorting. A missing key ends the loop, but earlier rows stay
-     * written and success is still reported.
+     * Expects categoryData as an object whose "cat_list" value is JSON text with a "data" array.
+     * Each element needs id, name, type and sorting. A missing key ends the loop, but earlier
+     * rows stay written and success is still reported.
      */
     public void insertCategories(final CallbackContext callbackContext){
-    	final String phrase = this.phrase;
+    	final String categoryData = this.categoryData;
     	cordova.getThreadPool().execute(new Runnable(){
    		 public void run(){
    			 	 
 			try {
 				
 				Log.d(TAG, "Insert Categories");
-				JSONObject jsonObject = new JSONObject(phrase);
+				JSONObject jsonObject = new JSONObject(categoryData);
 				String dataStr = jsonObject.getString("cat_list");
 				
 				try {
@@ -354,15 +349,15 @@ public class quaritor extends CordovaPlugin {
     
     
     public void getVideoList(final CallbackContext callbackContext){
-    	final String phrase_3 = this.phrase_3;
+    	final String videoListQuery = this.videoListQuery;
     	try {
 			cordova.getThreadPool().execute(new Runnable(){
 				 public void run(){
 					 
 					try {
-						// phrase_3 must hold cat_id, sorting and restrictions. An empty cat_id
-						// means all categories.
-						JSONObject jObject = new JSONObject(phrase_3);
+						// videoListQuery must hold cat_id, sorting and restrictions. An empty
+						// cat_id means all categories.
+						JSONObject jObject = new JSONObject(videoListQuery);
 						
 						//Category_id
 						String cat_id = jObject.getString("cat_id");
@@ -536,15 +531,15 @@ public class quaritor extends CordovaPlugin {
     
     
     /**
-     * Expects phrase_2 as an object with "video_list" (JSON text holding a "data" array) and
+     * Expects videoListData as an object with "video_list" (JSON text holding a "data" array) and
      * "view_status". Each element needs all nine keys read below.
      */
     public void insertVideoList(final CallbackContext callbackContext){
-    	final String phrase_2 = this.phrase_2;
+    	final String videoListData = this.videoListData;
     	cordova.getThreadPool().execute(new Runnable(){
    		 public void run(){
 			try {
-				JSONObject jObject = new JSONObject(phrase_2);
+				JSONObject jObject = new JSONObject(videoListData);
 				
 				//Data
 				String dataStr = jObject.getString("video_list");
@@ -767,15 +762,15 @@ public class quaritor extends CordovaPlugin {
     
     
     /**
-     * Takes no callback, so JavaScript never receives a reply. phrase_4 must hold an object with
+     * Takes no callback, so JavaScript never receives a reply. viewedVideo must hold an object with
      * "video_id".
      */
     public void updateViewStatus(){        
-    	final String phrase_4 = this.phrase_4;
+    	final String viewedVideo = this.viewedVideo;
     	cordova.getThreadPool().execute(new Runnable(){
     		 public void run(){
 			try {
-				JSONObject jsonObject = new JSONObject(phrase_4);				
+				JSONObject jsonObject = new JSONObject(viewedVideo);				
 				String video_id = jsonObject.getString("video_id");
 				
 				//Update into sasl_videos table
