@@ -158,7 +158,7 @@ public class quaritor extends CordovaPlugin {
 	/*  ----- Helper Method ----- */
 	private void createDataBase() throws IOException {
     	
-		SQLiteDatabase db_Read = db.getReadableDatabase();
+		db.getReadableDatabase();
 		db.close();
 	}
 	
@@ -200,8 +200,7 @@ public class quaritor extends CordovaPlugin {
 							// One extra count query runs per category, so the cost grows with the
 							// number of categories.
 							String item_SQLQuery = "SELECT COUNT(video_id) from sasl_videos WHERE category_id = '"+escapeSql(category_id)+"';";
-							ArrayList<String> itemQueryResult = new ArrayList<String>();	
-							itemQueryResult = db.getCategoryAvailableVideosCount(item_SQLQuery);
+							ArrayList<String> itemQueryResult = db.getCategoryAvailableVideosCount(item_SQLQuery);
 							int videosCount = 0;
 							
 							try{
@@ -258,10 +257,9 @@ public class quaritor extends CordovaPlugin {
 						String category_sorting = userJson.getString("sorting");
 						String sql = "";
 						
-						boolean itemExists = false;
 						// Together with the insert or update below, this keeps at most one row per
 						// category_id written by this method.
-						itemExists = checkItemInDB("sasl_categories", "category_id", category_id);
+						boolean itemExists = checkItemInDB("sasl_categories", "category_id", category_id);
 						Log.d(TAG, "item in DB: "+itemExists);						
 						String str_Name = "";
 						String str_Type = "";
@@ -329,7 +327,6 @@ public class quaritor extends CordovaPlugin {
 				
 					Log.d(TAG, "Video Count");
 					JSONObject finalObject = new JSONObject();
-	    			ArrayList<String> itemArray = new ArrayList<String>();    			
 	    			
 	    			String sqlQuery = "SELECT COUNT(video_id) from sasl_videos;";
 	    			ArrayList<String> queryResult = db.getAvailableVideosCount(sqlQuery);
@@ -568,8 +565,7 @@ public class quaritor extends CordovaPlugin {
 						String type = userJson.getString("type");
 						String sql = "";
 						
-						boolean itemExists = false;
-						itemExists = checkItemInDB("sasl_videos", "video_id", id);
+						boolean itemExists = checkItemInDB("sasl_videos", "video_id", id);
 						String safeId = escapeSql(id);
 						String str_Name = "";
 						String str_Desc = "";
@@ -747,7 +743,6 @@ public class quaritor extends CordovaPlugin {
     	cordova.getThreadPool().execute(new Runnable(){
     		 public void run(){
 					Log.d(TAG, "Clear Videos");
-					String strVideoCount = "";
 					
 					//Delete all videos from videos table
 	    			String sqlQuery = "DELETE from sasl_videos;";
@@ -792,7 +787,7 @@ public class quaritor extends CordovaPlugin {
     public boolean checkItemInDB(String table_name, String column_name, String value) {
     	//string query
     	String query = "SELECT * FROM "+table_name+" WHERE "+column_name+" = '"+escapeSql(value)+"';";
-    	SQLiteDatabase itemDB = db.getWritableDatabase();
+    	db.getWritableDatabase();
     	int rowCount = db.getRowCountQuery(query);
     	boolean itemExists = false;
     	
@@ -825,7 +820,7 @@ public class quaritor extends CordovaPlugin {
 		if(checkDB != null){ 
 			checkDB.close();	 
 		}	    	 
-		return checkDB == null ? false : true;
+		return checkDB != null;
 	}
 
   private boolean checkIfDBExists(){
