@@ -250,11 +250,11 @@ public class quaritor extends CordovaPlugin {
 					
 					for (int iCount = 0; iCount < dataJSONArray.length(); iCount++) {
 						
-						JSONObject userJson = dataJSONArray.getJSONObject(iCount);
-						String category_id = userJson.getString("id");
-						String category_name = userJson.getString("name");
-						String category_type = userJson.getString("type");
-						String category_sorting = userJson.getString("sorting");
+						JSONObject categoryJson = dataJSONArray.getJSONObject(iCount);
+						String category_id = categoryJson.getString("id");
+						String category_name = categoryJson.getString("name");
+						String category_type = categoryJson.getString("type");
+						String category_sorting = categoryJson.getString("sorting");
 						String sql = "";
 						
 						// Together with the insert or update below, this keeps at most one row per
@@ -551,18 +551,18 @@ public class quaritor extends CordovaPlugin {
 					
 					for (int iCount = 0; iCount < dataArray.length(); iCount++) {
 						
-						JSONObject userJson = dataArray.getJSONObject(iCount);
+						JSONObject videoJson = dataArray.getJSONObject(iCount);
 						// The category is only quote-escaped, not URL-encoded. The list join
 						// compares it directly with sasl_categories.category_id.
-						String category = escapeSql(userJson.getString("category"));
-						String id = userJson.getString("id");
-						String name = userJson.getString("name");
-						String embedURL = userJson.getString("embedURL");
-						String is_premium = userJson.getString("is_premium");
-						String snippetID = userJson.getString("snippetID");
-						String description = userJson.getString("description");
-						String key_phrases = userJson.getString("key_phrases");
-						String type = userJson.getString("type");
+						String category = escapeSql(videoJson.getString("category"));
+						String id = videoJson.getString("id");
+						String name = videoJson.getString("name");
+						String embedURL = videoJson.getString("embedURL");
+						String is_premium = videoJson.getString("is_premium");
+						String snippetID = videoJson.getString("snippetID");
+						String description = videoJson.getString("description");
+						String key_phrases = videoJson.getString("key_phrases");
+						String type = videoJson.getString("type");
 						String sql = "";
 						
 						boolean itemExists = checkItemInDB("sasl_videos", "video_id", id);
