@@ -60,8 +60,6 @@ public class quaritor extends CordovaPlugin {
 	private String videoListQuery = "";
 	private String viewedVideo = "";
 	
-	private JSONArray categoriesArray;
-	private JSONArray videosArray;
 	private JSONArray videoCountArray;
 	
 	
