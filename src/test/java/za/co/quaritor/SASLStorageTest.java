@@ -66,7 +66,7 @@ public class SASLStorageTest {
 	public void updateViewStatusMarksTheVideoViewedWithoutReply() throws Exception {
 		insertCategories(category("1", "Greetings"));
 		insertVideos("0", video("1", "1", "Hello"), video("1", "2", "Bye"));
-		assertNull(host.call("updateViewStatus", new JSONArray().put("{\"video_id\": \"2\"}").toString()));
+		assertNull(host.call("updateViewStatus", args("{\"video_id\": \"2\"}")));
 		assertEquals("[2]", ids("", "index", "1"));
 		// getVideoListPaging, likewise, sends no reply.
 		assertNull(host.call("getVideoListPaging", "[\"{}\"]"));
